@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.vmware.vcloud.activity, a package that no registry serves: only the members
+ * this project calls.
+ */
+package com.vmware.vcloud.activity.executors;
+
+public final class ActivityLoggerHelper {
+
+    private ActivityLoggerHelper() {
+    }
+
+    public static ActivityLogger getLogger(String name) {
+        return new ActivityLogger(name);
+    }
+}
