@@ -29,10 +29,9 @@ public class ProxyUtils {
       try {
         return method.invoke(target, args);
       } catch (InvocationTargetException ite) {
-         // If the method's declared exceptions admit the InvocationTargetException itself,
-         // rethrow it as is.
+         // If the method declares InvocationTargetException itself, rethrow it as is.
          if(Arrays.stream(method.getExceptionTypes())
-               .anyMatch(c -> ClassUtils.isAssignable(ite.getClass(), c))) {
+               .anyMatch(c -> ClassUtils.isAssignable(c, ite.getClass()))) {
             throw ite;
          }
 

@@ -20,6 +20,8 @@ class ProxyUtilsTest {
         void failNested() throws IOException;
 
         void failDeclared() throws InvocationTargetException;
+
+        void failBroadly() throws Exception;
     }
 
     static final IOException IO_FAILURE = new IOException("target failed");
@@ -45,6 +47,11 @@ class ProxyUtilsTest {
             throw new InvocationTargetException(IO_FAILURE);
         }
 
+        @Override
+        public void failBroadly() throws Exception {
+            throw IO_FAILURE;
+        }
+
         @SuppressWarnings("unchecked")
         private static <E extends Throwable> void sneakyThrow(Throwable t) throws E {
             throw (E) t;
@@ -60,6 +67,7 @@ class ProxyUtilsTest {
         assertEquals("hi", proxy.echo("hi"));
         assertSame(IO_FAILURE, assertThrows(IOException.class, proxy::fail));
         assertSame(IO_FAILURE, assertThrows(IOException.class, proxy::failNested));
+        assertSame(IO_FAILURE, assertThrows(IOException.class, proxy::failBroadly));
     }
 
     @Test

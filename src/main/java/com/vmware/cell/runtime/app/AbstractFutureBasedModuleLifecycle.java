@@ -126,6 +126,8 @@ public abstract class AbstractFutureBasedModuleLifecycle extends AbstractModuleL
 
     @Override
     protected final void startQuiesced() throws Exception {
+        // Drops the cancelled quiesce's work so a later quiesce starts with an empty list.
+        work.clear();
         super.startQuiesced();
     }
 

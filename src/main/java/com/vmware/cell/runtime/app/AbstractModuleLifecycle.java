@@ -66,6 +66,7 @@ public abstract class AbstractModuleLifecycle implements ModuleLifecycle {
                 // If the start hook throws, the state stays in the transition state and later
                 // calls fail requireNotInTransition.
                 state.set(LifecycleState.STARTING);
+                abortQuiesceTask();
                 startQuiesced();
                 state.set(LifecycleState.STARTED);
                 break;
@@ -311,9 +312,9 @@ public abstract class AbstractModuleLifecycle implements ModuleLifecycle {
                     throw new InterruptedException();
                 }
                 monitorQuiesce();
-                // Set only after monitorQuiesce returns normally; an exception leaves the state
-                // QUIESCED.
-                state.set(LifecycleState.QUIESCE_COMPLETED);
+                // Set only after monitorQuiesce returns normally and only over QUIESCED; an
+                // exception, or a stop or start in the meantime, leaves the state as it is.
+                state.compareAndSet(LifecycleState.QUIESCED, LifecycleState.QUIESCE_COMPLETED);
                 return null;
             }
         });

@@ -116,11 +116,11 @@ public class DelegatingEventListener implements LifecycleEventEmitter, Lifecycle
 
     /**
      * One core thread and one max thread with an unbounded queue keep delivery in order. The
-     * keep-alive only matters if core threads are allowed to time out. Daemon threads do not keep
-     * the JVM running.
+     * core thread times out after the keep-alive, so a discarded listener leaves no thread behind.
+     * Daemon threads do not keep the JVM running.
      */
     private static ThreadPoolExecutor genThreadPoolExecutor(final String name) {
-        return new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 
             @Override
             public Thread newThread(Runnable r) {
@@ -130,6 +130,8 @@ public class DelegatingEventListener implements LifecycleEventEmitter, Lifecycle
                 return t;
             }
         }, new ThreadPoolExecutor.CallerRunsPolicy());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
 }

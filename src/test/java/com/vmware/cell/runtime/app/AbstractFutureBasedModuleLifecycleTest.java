@@ -110,4 +110,22 @@ class AbstractFutureBasedModuleLifecycleTest {
         assertEquals(LifecycleState.STOPPED, module.getCurrentState());
         assertEquals(List.of("start", "quiesce", "stop"), module.calls);
     }
+
+    @Test
+    void startCancelsARunningQuiesceAndDropsItsWork() throws Exception {
+        Module module = new Module();
+        CompletableFuture<Void> pending = new CompletableFuture<>();
+        module.work.add(pending);
+
+        module.start();
+        Future<Void> quiesced = module.quiesce();
+        module.start();
+        pending.complete(null);
+
+        assertTrue(quiesced.isCancelled());
+        assertEquals(LifecycleState.STARTED, module.getCurrentState());
+        module.work.clear();
+        module.quiesce().get(10, TimeUnit.SECONDS);
+        assertEquals(LifecycleState.QUIESCE_COMPLETED, module.getCurrentState());
+    }
 }
