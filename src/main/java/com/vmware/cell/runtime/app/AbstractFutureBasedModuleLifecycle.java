@@ -93,7 +93,7 @@ public abstract class AbstractFutureBasedModuleLifecycle extends AbstractModuleL
                     // A failure of the head future surfaces as ExecutionException and ends
                     // monitoring; a timeout just moves on to the next round.
                     unit.get(wait, TimeUnit.MILLISECONDS);
-                    work.remove(0);
+                    work.remove(FIRST);
                 } catch (TimeoutException e) {}
             }
         }
