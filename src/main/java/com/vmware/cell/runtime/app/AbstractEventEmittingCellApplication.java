@@ -135,9 +135,7 @@ public abstract class AbstractEventEmittingCellApplication implements CellApplic
             case STARTED:
                 Future<Void> future;
 
-                LifecycleState transitionState = LifecycleState.QUIESCING;
-
-                LifecycleEvent event = lifecycleStateManager.initiateTransition(transitionState,
+                LifecycleEvent event = lifecycleStateManager.initiateTransition(LifecycleState.QUIESCING,
                         LifecycleState.QUIESCED);
 
                 try {
